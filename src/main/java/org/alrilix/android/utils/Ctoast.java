@@ -1,0 +1,31 @@
+package org.alrilix.android.utils;
+
+import android.widget.Toast;
+
+import org.alrilix.android.App;
+
+public class Ctoast
+{
+	public final static int tshort = 0;
+	public final static int tlong = 1;
+
+	/**
+	 * txt must not be null, and an empty string shows nothing. The application context lets this
+	 * work without an Activity.
+	 */
+	public static void show(String txt)
+	{
+		if (txt.length() != 0)
+		{
+			Toast.makeText(App.getInstance().getApplicationContext(), txt, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	public static void showLong(String txt)
+	{
+		if (txt.length() != 0)
+		{
+			Toast.makeText(App.getInstance().getApplicationContext(), txt, Toast.LENGTH_LONG).show();
+		}
+	}
+}
