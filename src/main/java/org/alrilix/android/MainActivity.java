@@ -123,6 +123,8 @@ public class MainActivity extends Activity {
         randomBtn.setOnClickListener(btnClickListener);
         shareBtn.setOnClickListener(btnClickListener);
         mineBtn.setOnClickListener(btnClickListener);
+        // check for a newer version
+        App.getInstance().vChecker.start(this);
     }
 
 
