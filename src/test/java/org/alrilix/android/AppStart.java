@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.alrilix.android.site.PoetrySite;
@@ -28,9 +26,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        File update = File.createTempFile("update", ".apk");
-        Files.write(update.toPath(), new byte[4096]);
-        PoetrySite site = new PoetrySite(Arrays.asList("1", "2", "3"), 2, update);
+        PoetrySite site = new PoetrySite(Arrays.asList("1", "2", "3"), 2, Host.updateFile(4096));
         App.siteUrl = site.url();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Host.idleUntil(() -> !App.getInstance().vChecker.isChecking || ShadowAlertDialog.getLatestAlertDialog() != null);

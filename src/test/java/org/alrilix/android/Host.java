@@ -6,11 +6,13 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,6 +32,14 @@ public final class Host {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** An update file of the given size for the site stand-in, removed when the JVM ends. */
+    public static File updateFile(int size) throws IOException {
+        File update = File.createTempFile("update", ".apk");
+        update.deleteOnExit();
+        Files.write(update.toPath(), new byte[size]);
+        return update;
     }
 
     /** Serves body for every path on 127.0.0.1 and returns its address, ending in a slash. */

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.File;
 import java.util.Arrays;
 
 import org.alrilix.android.common.LoadingDialog;
@@ -40,7 +39,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        site = new PoetrySite(Arrays.asList("101", "202", "303"), 1, File.createTempFile("update", ".apk"));
+        site = new PoetrySite(Arrays.asList("101", "202", "303"), 1, Host.updateFile(0));
         App.siteUrl = site.url();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();

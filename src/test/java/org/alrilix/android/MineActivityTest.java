@@ -30,7 +30,7 @@ public class MineActivityTest {
 
     /** Opens the Mine screen from the main screen's Mine button, as the app does. */
     private MineActivity openMine() throws Exception {
-        PoetrySite site = new PoetrySite(Arrays.asList("1"), 1, File.createTempFile("update", ".apk"));
+        PoetrySite site = new PoetrySite(Arrays.asList("1"), 1, Host.updateFile(0));
         App.siteUrl = site.url();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Host.idleUntil(() -> !App.getInstance().vChecker.isChecking));

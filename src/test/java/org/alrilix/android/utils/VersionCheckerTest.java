@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.os.Process;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.alrilix.android.App;
@@ -46,8 +45,7 @@ public class VersionCheckerTest {
 
     @Before
     public void setUp() throws Exception {
-        update = File.createTempFile("update", ".apk");
-        Files.write(update.toPath(), new byte[100000]);
+        update = Host.updateFile(100000);
         apk = App.CACHE + "app.apk";
         packages = shadowOf(App.getInstance().getPackageManager());
         packages.getInternalMutablePackageInfo(PACKAGE).signatures = new Signature[] {signerA, signerB};
