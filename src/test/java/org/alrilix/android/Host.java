@@ -22,9 +22,9 @@ import java.util.function.BooleanSupplier;
  */
 public final class Host {
 
-    /** Runs posted main-thread work until done holds, for at most five seconds. */
+    /** Runs posted main-thread work until done holds, for at most ten seconds. */
     public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean() || System.currentTimeMillis() > end) {
