@@ -7,7 +7,6 @@ package org.kymjs.kjframe;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,10 +38,13 @@ public class KJHttp {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection conn = open(url);
-                    ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    copy(conn.getInputStream(), body, -1, null, null);
-                    final String text = body.toString("UTF-8");
+                    InputStream in = open(url).getInputStream();
+                    final String text;
+                    try {
+                        text = new String(in.readAllBytes(), "UTF-8");
+                    } finally {
+                        in.close();
+                    }
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -108,18 +110,16 @@ public class KJHttp {
             byte[] buffer = new byte[8192];
             long current = 0;
             int count;
-            while ((controller == null || !controller.paused) && (count = in.read(buffer)) > 0) {
+            while (!controller.paused && (count = in.read(buffer)) > 0) {
                 out.write(buffer, 0, count);
                 current += count;
-                if (progress != null) {
-                    final long done = current;
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            progress.onLoading(total, done);
-                        }
-                    });
-                }
+                final long done = current;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progress.onLoading(total, done);
+                    }
+                });
             }
         } finally {
             in.close();
