@@ -55,8 +55,8 @@ public class App extends Application {
                     .getExternalStorageDirectory()
                     .toString()
                     + "/org.alrilix.android/Cache/";
-            if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-
+            if (!Environment.getExternalStorageDirectory().canWrite()) {
+                CACHE = getCacheDir().getAbsolutePath() + "/Cache/";
                 Ctoast.showLong("SD卡操作失败，请检查是否关闭写入权限。");
             }
         } else {

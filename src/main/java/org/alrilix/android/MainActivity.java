@@ -72,7 +72,8 @@ public class MainActivity extends Activity {
         loadingDialog.show();
         Clog.log("start load:" + App.siteUrl);
 
-        if (Build.VERSION.SDK_INT < 19) {
+        // below 17 a page could reach any Java method through the bridge, so only 17 and 18 get it
+        if (Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT < 19) {
             webView.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
         }
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);

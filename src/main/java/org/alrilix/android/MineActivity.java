@@ -86,11 +86,22 @@ public class MineActivity extends Activity {
         File appCacheDir = new File(App.appCachePath);
         File webviewCacheDir = new File(App.webCachePath);
         if (webviewCacheDir.exists()) {
-            webviewCacheDir.delete();
+            deleteDir(webviewCacheDir);
         }
         if (appCacheDir.exists()) {
-            appCacheDir.delete();
+            deleteDir(appCacheDir);
         }
+    }
+
+    // a folder only goes once its files are gone
+    private void deleteDir(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteDir(file);
+            }
+        }
+        dir.delete();
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -115,6 +117,15 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the host's ActivityNotFoundException names the intent's action
         assertEquals(Intent.ACTION_CHOOSER, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pagesReachTheShareBridgeOnlyWhereTheOsLimitsThemToItsAnnotatedMethod() {
+        for (int sdk : new int[] {16, 18}) {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            WebView older = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.webView);
+            assertEquals(sdk >= 17, shadowOf(older).getJavascriptInterface("local_obj") != null);
+        }
     }
 
     @Test

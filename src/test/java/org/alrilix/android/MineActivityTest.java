@@ -114,10 +114,14 @@ public class MineActivityTest {
     }
 
     @Test
-    public void clearCacheDeletesTheWebViewDatabasesAndCacheFolder() throws Exception {
+    public void clearCacheDeletesTheWebViewDatabasesAndCacheFoldersWithTheirFiles() throws Exception {
         MineActivity mine = openMine();
         File webCache = new File(App.webCachePath);
         assertTrue(webCache.mkdirs());
+        File[] cached = {new File(webCache, "page.db"), new File(App.appCachePath, "share.tmp")};
+        for (File file : cached) {
+            assertTrue(file.createNewFile());
+        }
         File[] databases = {mine.getDatabasePath("webview.db"), mine.getDatabasePath("webviewCache.db")};
         for (File database : databases) {
             database.getParentFile().mkdirs();
@@ -126,6 +130,9 @@ public class MineActivityTest {
         mine.findViewById(R.id.clearCacheBtn).performClick();
         for (File database : databases) {
             assertFalse(database.getName(), database.exists());
+        }
+        for (File file : cached) {
+            assertFalse(file.getName(), file.exists());
         }
         assertFalse(webCache.exists());
         assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
