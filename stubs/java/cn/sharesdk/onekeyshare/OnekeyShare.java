@@ -1,6 +1,7 @@
 /*
- * Stand-in for ShareSDK's one-key share panel, a share service that no registry serves. The setters
- * keep their values; show() hands the title and text to the device's own share screen.
+ * Stand-in for ShareSDK's one-key share panel, a share service that no registry serves. show() hands
+ * the title and text to the device's own share screen, under the site's name; that screen takes
+ * nothing else, so the other setters keep nothing.
  */
 package cn.sharesdk.onekeyshare;
 
@@ -13,14 +14,8 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 public class OnekeyShare {
     private String title;
-    private String titleUrl;
     private String text;
-    private String imagePath;
-    private String url;
-    private String comment;
     private String site;
-    private String siteUrl;
-    private boolean silent;
     private PlatformActionListener callback;
 
     public void setTitle(String title) {
@@ -28,7 +23,6 @@ public class OnekeyShare {
     }
 
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
     }
 
     public void setText(String text) {
@@ -36,15 +30,12 @@ public class OnekeyShare {
     }
 
     public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
     }
 
     public void setUrl(String url) {
-        this.url = url;
     }
 
     public void setComment(String comment) {
-        this.comment = comment;
     }
 
     public void setSite(String site) {
@@ -52,11 +43,9 @@ public class OnekeyShare {
     }
 
     public void setSiteUrl(String siteUrl) {
-        this.siteUrl = siteUrl;
     }
 
     public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     public void setCallback(PlatformActionListener callback) {
