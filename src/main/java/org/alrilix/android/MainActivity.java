@@ -55,8 +55,6 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
-        if (Build.VERSION.SDK_INT >= 19) {
-        }
         loadingDialog = new LoadingDialog(this, R.style.MyDialog);
         // init button and webview
         webView = (WebView) findViewById(R.id.webView);

@@ -16,10 +16,7 @@ public class Clog
 	public static void log(String info)
 	{
 		// always logged under the debug tag
-		if (!debug.equals("mydebug"))
-		{
-		}
-		else
+		if (debug.equals("mydebug"))
 		{
 			Log.i(debug, info);
 		}
