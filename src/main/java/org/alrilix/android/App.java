@@ -97,10 +97,8 @@ public class App extends Application {
                 FileOutputStream fos = new FileOutputStream(shareImgPath);
                 byte[] buffer = new byte[8192];
                 int count = 0;
-                System.out.println("3");
                 while ((count = is.read(buffer)) > 0) {
                     fos.write(buffer, 0, count);
-                    System.out.println("4");
                 }
                 fos.close();
                 is.close();

@@ -31,7 +31,6 @@ import org.alrilix.android.utils.Clog;
 import org.alrilix.android.utils.Ctoast;
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 import org.kymjs.kjframe.KJHttp;
 import org.kymjs.kjframe.http.HttpCallBack;
 
@@ -203,10 +202,8 @@ public class MainActivity extends Activity {
                         @Override
                         public void onSuccess(String t) {
                             super.onSuccess(t);
-                            JSONObject jsonObject = null;
                             try {
-                                jsonObject = new JSONArray(t).getJSONObject(0);
-                                randomSeed = jsonObject.getString("id");
+                                randomSeed = new JSONArray(t).getJSONObject(0).getString("id");
                                 webView.loadUrl("http://app.poetry.example/view_" + randomSeed + ".aspx");
                             } catch (JSONException e) {
                                 Clog.log(e.getMessage());

@@ -56,11 +56,10 @@ public class VersionChecker
 		public void onSuccess(String t)
 		{
 			super.onSuccess(t);
-			String versionCheckStr = new String(t);
-			Clog.log("VersionCheckStr:" + versionCheckStr);
+			Clog.log("VersionCheckStr:" + t);
 			try
 			{
-				JSONObject versionJosn = new JSONObject(versionCheckStr);
+				JSONObject versionJosn = new JSONObject(t);
 				// A missing or null "version" ends the check quietly. Once "version" is present,
 				// "url" must be too, or the JSONException path ends the check.
 				if (!versionJosn.isNull("version"))
