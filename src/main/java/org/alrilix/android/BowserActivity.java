@@ -37,7 +37,7 @@ public class BowserActivity extends Activity {
             if (webView.canGoBack()) {
                 webView.goBack();
             } else {
-                ActUtil.close_Activity(this, 2);
+                ActUtil.close_Activity(this, ActUtil.right);
             }
             return true;
         }

@@ -221,7 +221,7 @@ public class MainActivity extends Activity {
                     showShare();
                     break;
                 case R.id.mineBtn:
-                    ActUtil.add_activity(MainActivity.this, MineActivity.class, null, 1, false, 0);
+                    ActUtil.add_activity(MainActivity.this, MineActivity.class, null, ActUtil.left, false, 0);
                     break;
                 default:
                     break;

@@ -44,23 +44,23 @@ public class MineActivity extends Activity {
                     break;
                 case R.id.poemBtn:
                     bundle.putString("url", "user/collect.aspx?type=s");
-                    ActUtil.add_activity(MineActivity.this, BowserActivity.class, bundle, 1, false, 0);
+                    ActUtil.add_activity(MineActivity.this, BowserActivity.class, bundle, ActUtil.left, false, 0);
                     break;
                 case R.id.senseBtn:
                     bundle.putString("url", "user/collect.aspx?type=m");
-                    ActUtil.add_activity(MineActivity.this, BowserActivity.class, bundle, 1, false, 0);
+                    ActUtil.add_activity(MineActivity.this, BowserActivity.class, bundle, ActUtil.left, false, 0);
                     break;
                 case R.id.bookBtn:
                     bundle.putString("url", "user/collect.aspx?type=d");
-                    ActUtil.add_activity(MineActivity.this, BowserActivity.class, bundle, 1, false, 0);
+                    ActUtil.add_activity(MineActivity.this, BowserActivity.class, bundle, ActUtil.left, false, 0);
                     break;
                 case R.id.aboutBtn:
                     bundle.putString("url", "about.aspx");
-                    ActUtil.add_activity(MineActivity.this, BowserActivity.class, bundle, 1, false, 0);
+                    ActUtil.add_activity(MineActivity.this, BowserActivity.class, bundle, ActUtil.left, false, 0);
                     break;
                 case R.id.reliefBtn:
                     bundle.putString("url", "mianze.aspx");
-                    ActUtil.add_activity(MineActivity.this, BowserActivity.class, bundle, 1, false, 0);
+                    ActUtil.add_activity(MineActivity.this, BowserActivity.class, bundle, ActUtil.left, false, 0);
                     break;
                 case R.id.suggestBtn:
                     FeedbackAgent backAgent = new FeedbackAgent(MineActivity.this);
@@ -113,7 +113,7 @@ public class MineActivity extends Activity {
     }
 
     private void closePage() {
-        ActUtil.close_Activity(this, 2);
+        ActUtil.close_Activity(this, ActUtil.right);
     }
 
 }

@@ -6,8 +6,8 @@ import org.alrilix.android.App;
 
 public class Ctoast
 {
-	public final static int tshort = 0;
-	public final static int tlong = 1;
+	public final static int tshort = Toast.LENGTH_SHORT;
+	public final static int tlong = Toast.LENGTH_LONG;
 
 	/**
 	 * txt must not be null, and an empty string shows nothing. The application context lets this
