@@ -76,9 +76,9 @@ public class App extends Application {
         if (!photoDir.exists()) {
             photoDir.mkdir();
         }
-        File shareDic = new File(CACHE + "share/");
-        if (!shareDic.exists()) {
-            shareDic.mkdir();
+        File shareDir = new File(CACHE + "share/");
+        if (!shareDir.exists()) {
+            shareDir.mkdir();
         }
         shareImgPath = CACHE + "share/share.jpg";
         new CopyLogoToDir().execute(0);

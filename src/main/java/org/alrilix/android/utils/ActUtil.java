@@ -16,8 +16,8 @@ public class ActUtil
 	public static final int right = 2;
 	public static final int top = 3;
 	public static final int bottom = 4;
-	public static final int zoonin = 5;
-	public static final int zoonout = 6;
+	public static final int zoomin = 5;
+	public static final int zoomout = 6;
 	/**
 	 * No switch below has a case for update, so passing it leaves the platform's default
 	 * transition.
@@ -63,10 +63,10 @@ public class ActUtil
 				case bottom:
 					mayActivty.overridePendingTransition(R.anim.push_bottom_out,R.anim.nothing);
 					break;
-				case zoonin:
+				case zoomin:
 					mayActivty.overridePendingTransition(R.anim.zoom_out,R.anim.nothing);
 					break;
-				case zoonout:
+				case zoomout:
 					mayActivty.overridePendingTransition(R.anim.zoom_in,R.anim.nothing);
 					break;
 				default:
@@ -124,10 +124,10 @@ public class ActUtil
 				case bottom:
 					mayActivty.overridePendingTransition(R.anim.push_bottom_out,R.anim.nothing);
 					break;
-				case zoonin:
+				case zoomin:
 					mayActivty.overridePendingTransition(R.anim.zoom_out,R.anim.nothing);
 					break;
-				case zoonout:
+				case zoomout:
 					mayActivty.overridePendingTransition(R.anim.zoom_in,R.anim.nothing);
 					break;
 				default:
@@ -160,10 +160,10 @@ public class ActUtil
 			case bottom:
 				mayActivty.overridePendingTransition(R.anim.nothing,R.anim.push_bottom_out);
 				break;
-			case zoonin:
+			case zoomin:
 				mayActivty.overridePendingTransition(R.anim.nothing,R.anim.zoom_out);
 				break;
-			case zoonout:
+			case zoomout:
 				mayActivty.overridePendingTransition(R.anim.nothing,R.anim.zoom_in);
 				break;
 			default:
@@ -204,10 +204,10 @@ public class ActUtil
 				case bottom:
 					mayActivty.overridePendingTransition(R.anim.push_bottom_out,R.anim.nothing);
 					break;
-				case zoonin:
+				case zoomin:
 					mayActivty.overridePendingTransition(R.anim.zoom_out,R.anim.nothing);
 					break;
-				case zoonout:
+				case zoomout:
 					mayActivty.overridePendingTransition(R.anim.zoom_in,R.anim.nothing);
 					break;
 				default:

@@ -59,13 +59,13 @@ public class VersionChecker
 			Clog.log("VersionCheckStr:" + t);
 			try
 			{
-				JSONObject versionJosn = new JSONObject(t);
+				JSONObject versionJson = new JSONObject(t);
 				// A missing or null "version" ends the check quietly. Once "version" is present,
 				// "url" must be too, or the JSONException path ends the check.
-				if (!versionJosn.isNull("version"))
+				if (!versionJson.isNull("version"))
 				{
-					int remoteVersion = versionJosn.getInt("version");
-					downloadStr = versionJosn.getString("url");
+					int remoteVersion = versionJson.getInt("version");
+					downloadStr = versionJson.getString("url");
 					Clog.log("now remote app version:" + remoteVersion + " now app version:" + version + "  download Url:" + downloadStr);
 
 					if (remoteVersion > version)

@@ -51,7 +51,7 @@ public class ActUtilTest {
     @Test
     public void backToClearsTheScreensAboveAndCloseFinishes() {
         Activity caller = caller();
-        ActUtil.backTo_Activity(caller, MainActivity.class, ActUtil.zoonin);
+        ActUtil.backTo_Activity(caller, MainActivity.class, ActUtil.zoomin);
         Intent started = shadowOf(caller).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
