@@ -64,13 +64,13 @@ public class App extends Application {
         }
         Clog.log("CACHE STATUS: " + Environment.getExternalStorageState() +
                 ",CACHE URL:" + CACHE);
-        File dirFirstFile = new File(CACHE.substring(0, CACHE.length() - 6));
-        if (!dirFirstFile.exists()) {
-            dirFirstFile.mkdir();
+        File appDir = new File(CACHE.substring(0, CACHE.length() - 6));
+        if (!appDir.exists()) {
+            appDir.mkdir();
         }
-        File dirSecondFile = new File(CACHE);
-        if (!dirSecondFile.exists()) {
-            dirSecondFile.mkdir();
+        File cacheDir = new File(CACHE);
+        if (!cacheDir.exists()) {
+            cacheDir.mkdir();
         }
         File photoDir = new File(CACHE + "takephoto/");
         if (!photoDir.exists()) {

@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
     private final String defaultTitle = "古诗文网app";
     private String shareTxt = "";
     private String shareTitle = "";
-    private String randomSeed = "";
+    private String randomId = "";
     private String errorMsg = "";
 
     @Override
@@ -203,8 +203,8 @@ public class MainActivity extends Activity {
                         public void onSuccess(String t) {
                             super.onSuccess(t);
                             try {
-                                randomSeed = new JSONArray(t).getJSONObject(0).getString("id");
-                                webView.loadUrl("http://app.poetry.example/view_" + randomSeed + ".aspx");
+                                randomId = new JSONArray(t).getJSONObject(0).getString("id");
+                                webView.loadUrl("http://app.poetry.example/view_" + randomId + ".aspx");
                             } catch (JSONException e) {
                                 Clog.log(e.getMessage());
                             }
@@ -297,8 +297,8 @@ public class MainActivity extends Activity {
 
     final class InJavaScriptLocalObj {
         @JavascriptInterface
-        public void showSource(String html) {
-            String[] shareStr = html.split("\\|");
+        public void showSource(String source) {
+            String[] shareStr = source.split("\\|");
             if (shareStr.length > 0) {
                 shareTitle = shareStr[0];
             }

@@ -63,8 +63,8 @@ public class MineActivity extends Activity {
                     ActUtil.add_activity(MineActivity.this, BowserActivity.class, bundle, ActUtil.left, false, 0);
                     break;
                 case R.id.suggestBtn:
-                    FeedbackAgent backAgent = new FeedbackAgent(MineActivity.this);
-                    backAgent.startFeedbackActivity();
+                    FeedbackAgent feedbackAgent = new FeedbackAgent(MineActivity.this);
+                    feedbackAgent.startFeedbackActivity();
                     break;
                 case R.id.clearCacheBtn:
                     clearWebViewCache();

@@ -82,22 +82,22 @@ public class ActUtil
 	 * show activity, optionally waiting for a result method_name:add_activity
 	 * @param mayActivty current activity
 	 * @param clsName new activity name
-	 * @param flag extras passed to the new activity
+	 * @param bundle extras passed to the new activity
 	 * @param way animation way
 	 * @param needResult need result or not
 	 * @param requestCode request code
 	 */
 	public static void add_activity(Activity mayActivty, Class<?> clsName,
-			Bundle flag, int way, boolean needResult, int requestCode)
+			Bundle bundle, int way, boolean needResult, int requestCode)
 	{
 		// Unlike start_activity, the current activity stays running underneath the new one.
 		if (null != mayActivty)
 		{
 			Intent p_intent = new Intent();
 			p_intent.setClass(mayActivty, clsName);
-			if (null != flag)
+			if (null != bundle)
 			{
-				p_intent.putExtras(flag);
+				p_intent.putExtras(bundle);
 			}
 			// requestCode is used only when needResult is true; the result comes back through the
 			// caller's onActivityResult.

@@ -20,9 +20,9 @@ public class SetButton
 		v.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				switch (arg1.getAction())
+				switch (event.getAction())
 				{
 					// MOVE reapplies the pressed look, so the view stays pressed while the finger
 					// drags, even off the view, until UP or CANCEL arrives.
@@ -54,9 +54,9 @@ public class SetButton
 		v.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				switch (arg1.getAction())
+				switch (event.getAction())
 				{
 					case MotionEvent.ACTION_MOVE:
 					case MotionEvent.ACTION_DOWN:
@@ -82,9 +82,9 @@ public class SetButton
 		v.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				switch (arg1.getAction())
+				switch (event.getAction())
 				{
 					case MotionEvent.ACTION_MOVE:
 					case MotionEvent.ACTION_DOWN:
@@ -110,9 +110,9 @@ public class SetButton
 		v.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				switch (arg1.getAction())
+				switch (event.getAction())
 				{
 					case MotionEvent.ACTION_MOVE:
 					case MotionEvent.ACTION_DOWN:

@@ -33,7 +33,7 @@ import org.kymjs.kjframe.http.HttpCallBack;
  */
 public class VersionChecker
 {
-	private KJHttp loginRequest = new KJHttp();
+	private KJHttp versionRequest = new KJHttp();
 	private String fileSavePath = App.CACHE + "app.apk";
 	private String downloadStr = "";
 	private int msgID = 1001;
@@ -143,7 +143,7 @@ public class VersionChecker
 
 		this.mActivity = mActivity;
 		// 获取服务器最新版本信息
-		loginRequest.get(App.siteUrl + "version.aspx?n=" + Math.random(), httpBack);
+		versionRequest.get(App.siteUrl + "version.aspx?n=" + Math.random(), httpBack);
 		try
 		{
 			PackageInfo info = App.getInstance().getApplicationContext().getPackageManager().getPackageInfo(App.getInstance().getApplicationContext().getPackageName(), 0);
